@@ -40,9 +40,9 @@ public class DHRobotTest {
     assertEquals(c1 + c12, j.getElement(1, 0), 1e-9);
     assertEquals(c12, j.getElement(1, 1), 1e-9);
 
-    // J' qp: the centripetal acceleration of the tip, made current by acceleration
-    double w1 = 0.7, w12 = 0.7 - 1.1;
-    robot.acceleration(robot.getQ(), new RVector(new double[] { w1, -1.1 }),
+    // J' qp at the qp that acceleration makes current
+    double w1 = 0.7, w2 = -1.1, w12 = w1 + w2;
+    robot.acceleration(robot.getQ(), new RVector(new double[] { w1, w2 }),
         new RVector(2));
     RVector3d a = robot.jacobianDotQp();
     assertEquals(-c1 * w1 * w1 - c12 * w12 * w12, a.x, 1e-9);
