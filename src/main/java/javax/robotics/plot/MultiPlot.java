@@ -18,8 +18,9 @@ public class MultiPlot extends ChartPanel {
     super(ChartFactory.createXYLineChart(title, xLabel, yLabel,
         new XYSeriesCollection()));
     data = (XYSeriesCollection) getChart().getXYPlot().getDataset();
-    for (String name : legend)
+    for (String name : legend) {
       data.addSeries(new XYSeries(name, false));
+    }
   }
 
   public void setXRange(double min, double max) {
@@ -33,8 +34,9 @@ public class MultiPlot extends ChartPanel {
   /* append a point to a series, without redrawing */
   public void addPoint(int dataset, double x, double y, boolean connected) {
     XYSeries series = data.getSeries(dataset);
-    if (!connected)
+    if (!connected) {
       series.add(x, Double.NaN, false); // a gap in the line
+    }
     series.add(x, y, false);
   }
 
@@ -45,14 +47,16 @@ public class MultiPlot extends ChartPanel {
 
   /* element i of v to series first + i */
   public void addVector(int first, double x, RVector v, boolean connected) {
-    for (int i = 0; i < v.getSize(); i++)
+    for (int i = 0; i < v.getSize(); i++) {
       addPoint(first + i, x, v.getElement(i), connected);
+    }
   }
 
   /* empty a series, if there is one */
   public void clear(int dataset) {
-    if (dataset < data.getSeriesCount())
+    if (dataset < data.getSeriesCount()) {
       data.getSeries(dataset).clear();
+    }
   }
 
   /* fit the axes to the data and redraw */
@@ -60,8 +64,9 @@ public class MultiPlot extends ChartPanel {
     XYPlot plot = getChart().getXYPlot();
     plot.getDomainAxis().setAutoRange(true);
     plot.getRangeAxis().setAutoRange(true);
-    for (int i = 0; i < data.getSeriesCount(); i++)
+    for (int i = 0; i < data.getSeriesCount(); i++) {
       data.getSeries(i).fireSeriesChanged();
+    }
   }
 
 }

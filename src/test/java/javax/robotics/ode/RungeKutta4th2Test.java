@@ -17,8 +17,9 @@ public class RungeKutta4th2Test {
       a.negate();
       return a;
     });
-    for (int i = 0; i < 10; i++)
+    for (int i = 0; i < 10; i++) {
       s.step(s.getLastValuePosition(), s.getLastValueVelocity());
+    }
 
     assertEquals(1.0, s.getTime(), 1e-12);
     assertEquals(Math.cos(1), s.getLastValuePosition().getElement(0), 1e-6);

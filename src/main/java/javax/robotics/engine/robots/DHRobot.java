@@ -25,7 +25,10 @@ import org.w3c.dom.NodeList;
 public class DHRobot extends Robot {
   private final Link[]           links;
 
-  /* forward pass: R_i (frame i in frame i-1), velocities and accelerations in frame i */
+  /*
+   * Forward pass: R_i (frame i in frame i-1), velocities and accelerations
+   * in frame i
+   */
   private final Matrix3d[]       rot;
   private final Vector3d[]       w,
       wd, vd;
@@ -54,8 +57,9 @@ public class DHRobot extends Robot {
 
   public RMatrix4d kine() {
     RMatrix4d t = new RMatrix4d();
-    for (int i = 0; i < links.length; i++)
+    for (int i = 0; i < links.length; i++) {
       t.mul(links[i].transform(q.getElement(i)));
+    }
     return t;
   }
 

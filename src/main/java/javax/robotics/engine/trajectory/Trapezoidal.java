@@ -38,14 +38,15 @@ public class Trapezoidal implements Trajectory {
       double tc = tf - Math.abs(q1 - q0) / vc;   // acceleration time
       double a = Math.signum(q1 - q0) * vc / tc;
 
-      if (t <= tc)
+      if (t <= tc) {
         set(i, q, qp, qpp, q0 + a * t * t / 2, a * t, a);
-      else if (t <= tf - tc)
+      } else if (t <= tf - tc) {
         set(i, q, qp, qpp, q0 + a * tc * (t - tc / 2), a * tc, 0);
-      else if (t <= tf)
+      } else if (t <= tf) {
         set(i, q, qp, qpp, q1 - a * (tf - t) * (tf - t) / 2, a * (tf - t), -a);
-      else
+      } else {
         set(i, q, qp, qpp, q1, 0, 0);
+      }
     }
   }
 

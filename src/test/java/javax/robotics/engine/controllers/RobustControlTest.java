@@ -25,8 +25,9 @@ public class RobustControlTest {
     RVector tau = c.torqueCmd(new RVector[] { qd, qpd, zero });
     tau.sub(robot.torque(zero, zero, zero));
     double[] w = new double[2];
-    for (int i = 0; i < 2; i++)
+    for (int i = 0; i < 2; i++) {
       w[i] = tau.getElement(i) - 100 * qd.getElement(i) - 25 * qpd.getElement(i);
+    }
     return w;
   }
 
