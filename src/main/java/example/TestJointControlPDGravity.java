@@ -87,20 +87,20 @@ public class TestJointControlPDGravity implements DerivableFunction2 {
 
     plotPos = new MultiPlot("Position", "[s]", "[rad]", new String[] {
         "joint 1", "joint 2", "desired 1", "desired 2"});
-    plotPos.setXRange(0, 2.5);
+    plotPos.setXRange(0, dur);
     plotPos.setYRange(-3, 1);
 
     plotVel = new MultiPlot("Velocity", "[s]", "[rad/s]", new String[] {
         "joint 1", "joint 2" });
-    plotVel.setXRange(0, 2.5);
+    plotVel.setXRange(0, dur);
 
     plotAcc = new MultiPlot("Acceleration", "[s]", "[rad/s^2]", new String[] {
         "joint 1", "joint 2" });
-    plotAcc.setXRange(0, 2.5);
+    plotAcc.setXRange(0, dur);
 
     plotTorque = new MultiPlot("Torque", "[s]", "[Nm]", new String[] {
         "joint 1", "joint 2" });
-    plotTorque.setXRange(0, 2.5);
+    plotTorque.setXRange(0, dur);
 
     frame.add(plotPos);
     frame.add(plotVel);
